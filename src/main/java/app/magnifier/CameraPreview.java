@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.List;
@@ -143,6 +144,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 camera.setPreviewDisplay(holder);
             }
         } catch (IOException exception) {
+            magnifier.showToast("Error setting camera preview: " + exception.getMessage(), Toast.LENGTH_LONG);
         }
     }
 

@@ -13,7 +13,9 @@ class CaptureClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Focus clicks are blocked during capture; the earlier state is kept for
-        // PictureSaveCallback to restore.
+        // PictureSaveCallback to restore. A tap while a picture is pending does nothing.
+        if (magnifier.capturing) return;
+        magnifier.capturing = true;
         magnifier.pendingFlag = magnifier.focusButton.isClickable();
         magnifier.focusButton.setClickable(false);
         magnifier.camera.takePicture(null, null, null, magnifier.pictureCallback);

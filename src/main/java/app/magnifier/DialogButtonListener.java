@@ -1,9 +1,11 @@
 package app.magnifier;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 // Listener for alert dialogs requiring a simple ok or go-back button
 class DialogButtonListener implements View.OnClickListener {
@@ -32,7 +34,11 @@ class DialogButtonListener implements View.OnClickListener {
                 magnifier.savePreferences();
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=cps.mmxi2.magnifier"));
-                magnifier.startActivity(intent);
+                try {
+                    magnifier.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    magnifier.showToast("No app can open the store", Toast.LENGTH_LONG);
+                }
                 break;
             }
             case 3: // Revert controls position

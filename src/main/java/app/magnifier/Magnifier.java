@@ -67,6 +67,7 @@ public class Magnifier extends Activity implements Runnable {
     boolean flashOn;
     boolean soundOn = true;
     boolean pendingFlag;
+    boolean capturing;
     boolean controlsMoved;
     int alertMode;
     boolean cookiesShown;
@@ -174,6 +175,11 @@ public class Magnifier extends Activity implements Runnable {
     protected void onPause() {
         super.onPause();
         if (camera != null) {
+            // A picture still pending is lost with the camera, so its capture ends here.
+            if (capturing) {
+                focusButton.setClickable(pendingFlag);
+                capturing = false;
+            }
             cameraPreview.setCamera(null);
             camera.release();
             camera = null;

@@ -26,21 +26,21 @@ class PictureSaveCallback implements Camera.PictureCallback {
         if (pictureFile == null) {
             magnifier.showToast("Error creating media file", Toast.LENGTH_LONG);
         } else {
-            try {
-                FileOutputStream fos = new FileOutputStream(pictureFile);
+            try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
                 fos.write(data);
                 fos.close();
+                magnifier.scanMediaFile(pictureFile);
             } catch (FileNotFoundException e) {
                 magnifier.showToast("File not found: " + e.getMessage(), Toast.LENGTH_LONG);
             } catch (IOException e) {
                 magnifier.showToast("Error accessing file: " + e.getMessage(), Toast.LENGTH_LONG);
             }
-            magnifier.scanMediaFile(pictureFile);
         }
         // The camera stops its preview after takePicture, so the preview is restarted whether or
         // not saving worked.
         magnifier.camera.startPreview();
         // Restores the focus button state that CaptureClickListener recorded before the shot.
         magnifier.focusButton.setClickable(magnifier.pendingFlag);
+        magnifier.capturing = false;
     }
 }

@@ -162,8 +162,12 @@ public class MagnifierTest {
     public void captureSoundsSavesAndScansThePicture() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://app.magnifier/" + R.raw.shutter),
                 new ShadowMediaPlayer.MediaInfo(80, 0));
-        Magnifier magnifier = startAgreed();
-        magnifier.findViewById(R.id.captureButton).performClick();
+        preferences.edit().putBoolean("isFirstRun", false).commit();
+        ActivityController<Magnifier> controller = Robolectric.buildActivity(Magnifier.class).setup();
+        Magnifier magnifier = controller.get();
+        View capture = magnifier.findViewById(R.id.captureButton);
+        capture.performClick();
+        capture.performClick();
         assertFalse(magnifier.focusButton.isClickable());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(magnifier.shutterPlayer).getState());
 
@@ -174,6 +178,13 @@ public class MagnifierTest {
         assertEquals(4, Files.readAllBytes(new File(path).toPath()).length);
         assertTrue(shadowOf(magnifier.camera).isPreviewing());
         assertTrue(magnifier.focusButton.isClickable());
+
+        // A picture still pending when the camera is released never comes.
+        capture.performClick();
+        controller.pause().resume();
+        assertTrue(magnifier.focusButton.isClickable());
+        capture.performClick();
+        assertFalse(magnifier.focusButton.isClickable());
     }
 
     @Test
@@ -242,6 +253,10 @@ public class MagnifierTest {
         assertEquals("market://details?id=cps.mmxi2.magnifier",
                 shadowOf(magnifier).getNextStartedActivity().getDataString());
         assertTrue(preferences.getBoolean("voted", false));
+        shadowOf(magnifier.getApplication()).checkActivities(true);
+        magnifier.showAlert(2);
+        magnifier.findViewById(R.id.dialogButton).performClick();
+        assertEquals("No app can open the store", ShadowToast.getTextOfLatestToast());
 
         preferences.edit().putBoolean("voted", false).commit();
         magnifier = start();
