@@ -14,8 +14,8 @@ class CorrectionSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The busy flag works as in ExposureSeekBarListener, skipping updates triggered while one
         // runs.
-        if (fromUser && !magnifier.zoomSupportedFlag) {
-            magnifier.zoomSupportedFlag = true;
+        if (fromUser && !magnifier.busyFlag) {
+            magnifier.busyFlag = true;
             if (magnifier.camera != null) {
                 magnifier.aspectProgress = progress;
                 // Correction = exp((progress - 50) / 120): 0 gives about 0.66, 50 gives 1.00, and
@@ -30,7 +30,7 @@ class CorrectionSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                                 (magnifier.zoomFactor * magnifier.screenScale)));
                 magnifier.cameraPreview.forceLayout();
             }
-            magnifier.zoomSupportedFlag = false;
+            magnifier.busyFlag = false;
         }
     }
 

@@ -12,10 +12,9 @@ class ExposureSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // zoomSupportedFlag acts as a busy flag here, so updates triggered while one runs are
-        // skipped.
-        if (fromUser && !magnifier.zoomSupportedFlag) {
-            magnifier.zoomSupportedFlag = true;
+        // The busy flag skips updates triggered while one runs.
+        if (fromUser && !magnifier.busyFlag) {
+            magnifier.busyFlag = true;
             if (magnifier.camera != null) {
                 // The scale is exponential: zoomFactor * screenScale = exp(progress / logScale).
                 // Progress equal to logScale shows 2.72.
@@ -25,7 +24,7 @@ class ExposureSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                                 (magnifier.zoomFactor * magnifier.screenScale)));
                 magnifier.cameraPreview.forceLayout();
             }
-            magnifier.zoomSupportedFlag = false;
+            magnifier.busyFlag = false;
         }
     }
 

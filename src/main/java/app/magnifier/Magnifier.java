@@ -60,7 +60,7 @@ public class Magnifier extends Activity implements Runnable {
     double aspectCorrection = 1;
     int aspectProgress;
     List zoomRatios;
-    boolean zoomSupportedFlag;
+    boolean busyFlag;
     boolean torchSupported;
     boolean macroSupported;
     boolean autoFocusSupported;
