@@ -15,7 +15,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
     final Magnifier magnifier;
     SurfaceHolder surfaceHolder;
-    List supportedSizes;
+    List<Camera.Size> supportedSizes;
     Camera camera;
     Camera.Size previewSize;
 
@@ -35,16 +35,15 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
      * Picks the size with the largest width * height; on a tie the first one wins. An empty list
      * makes sizes.get(0) throw.
      */
-    private Camera.Size findLargestSize(List sizes) {
+    private Camera.Size findLargestSize(List<Camera.Size> sizes) {
         if (sizes == null) {
             return null;
         }
 
-        Camera.Size largestSize = null;
         int largestArea = 0;
         int index = 0;
         int winner = 0;
-        for (Camera.Size size : (List<Camera.Size>) sizes) {
+        for (Camera.Size size : sizes) {
             int area = size.width * size.height;
             if (area > largestArea) {
                 winner = index;
@@ -52,8 +51,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             }
             index++;
         }
-        largestSize = (Camera.Size) sizes.get(winner);
-        return largestSize;
+        return sizes.get(winner);
     }
 
     // Returns the largest supported preview size
@@ -76,7 +74,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
      * Children are placed with setX/setY and layout params in onMeasure, so onLayout does nothing.
      */
     @Override
-    protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     }
 
     @Override
@@ -92,14 +90,14 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             // Preview width becomes on-screen height and preview height becomes width, so the
             // image is shown rotated; aspectCorrection scales only the width. For example,
             // 1280x720 at zoom 2 and correction 1 is 1440 wide and 2560 tall.
-            int tempH = (int) ((double) previewSize.width * magnifier.zoomFactor);
-            int tempW = (int) ((double) previewSize.height * magnifier.zoomFactor * magnifier.aspectCorrection);
+            int scaledHeight = (int) (previewSize.width * magnifier.zoomFactor);
+            int scaledWidth = (int) (previewSize.height * magnifier.zoomFactor * magnifier.aspectCorrection);
             // Each shift centres the scaled preview. A positive shift means the preview is smaller
             // than the screen; a negative one means larger, and the surface is moved back by that
-            // much, e.g. screen height 1920 and tempH 2560 give -320. A smaller preview stays at
-            // the top.
-            int yshift = (magnifier.screenSize.y - tempH) / 2;
-            int xshift = (magnifier.screenSize.x - tempW) / 2;
+            // much, e.g. screen height 1920 and scaledHeight 2560 give -320. A smaller preview
+            // stays at the top.
+            int yshift = (magnifier.screenSize.y - scaledHeight) / 2;
+            int xshift = (magnifier.screenSize.x - scaledWidth) / 2;
             if (yshift > 0) {
                 magnifier.imageLayout.setY(0);
                 magnifier.surfaceView.setY(0);
@@ -116,10 +114,9 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 magnifier.imageLayout.setX(0);
                 magnifier.surfaceView.setX(xshift);
             }
-            // The size uses the same formulas as tempH and tempW and takes effect on the next
-            // layout pass.
-            magnifier.surfaceView.getLayoutParams().height = (int) ((double) previewSize.width * magnifier.zoomFactor);
-            magnifier.surfaceView.getLayoutParams().width = (int) ((double) previewSize.height * magnifier.zoomFactor * magnifier.aspectCorrection);
+            // The size takes effect on the next layout pass.
+            magnifier.surfaceView.getLayoutParams().height = scaledHeight;
+            magnifier.surfaceView.getLayoutParams().width = scaledWidth;
         }
     }
 
