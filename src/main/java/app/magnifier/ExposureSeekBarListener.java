@@ -18,7 +18,7 @@ class ExposureSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (magnifier.camera != null) {
                 // The scale is exponential: zoomFactor * screenScale = exp(progress / logScale).
                 // Progress equal to logScale shows 2.72.
-                magnifier.zoomFactor = Math.exp((double) progress / magnifier.logScale) / magnifier.screenScale;
+                magnifier.zoomFactor = Math.exp(progress / magnifier.logScale) / magnifier.screenScale;
                 magnifier.zoomScreenText.setText(
                         magnifier.getString(R.string.texto_pantalla_x) + String.format(" %.02f",
                                 (magnifier.zoomFactor * magnifier.screenScale)));

@@ -59,7 +59,7 @@ public class Magnifier extends Activity implements Runnable {
     double zoomFactor = 1;
     double aspectCorrection = 1;
     int aspectProgress;
-    List zoomRatios;
+    List<Integer> zoomRatios;
     boolean busyFlag;
     boolean torchSupported;
     boolean macroSupported;
@@ -82,21 +82,21 @@ public class Magnifier extends Activity implements Runnable {
         setContentView(R.layout.magnifier);
         getWindowManager().getDefaultDisplay().getSize(screenSize);
 
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-        imageLayout = (FrameLayout) findViewById(R.id.imageLayout);
+        surfaceView = findViewById(R.id.surfaceView);
+        imageLayout = findViewById(R.id.imageLayout);
         controlsLayout = findViewById(R.id.controlsLayout);
-        focusButton = (Button) findViewById(R.id.focusButton);
-        flashButton = (Button) findViewById(R.id.flashButton);
-        screenBar = (SeekBar) findViewById(R.id.screenBar);
-        zoomBar = (SeekBar) findViewById(R.id.zoomBar);
-        adjustBar = (SeekBar) findViewById(R.id.adjustBar);
+        focusButton = findViewById(R.id.focusButton);
+        flashButton = findViewById(R.id.flashButton);
+        screenBar = findViewById(R.id.screenBar);
+        zoomBar = findViewById(R.id.zoomBar);
+        adjustBar = findViewById(R.id.adjustBar);
         adjustLayout = findViewById(R.id.adjustLayout);
-        adjustText = (TextView) findViewById(R.id.adjustText);
-        zoomText = (TextView) findViewById(R.id.zoomText);
-        zoomScreenText = (TextView) findViewById(R.id.zoomScreenText);
+        adjustText = findViewById(R.id.adjustText);
+        zoomText = findViewById(R.id.zoomText);
+        zoomScreenText = findViewById(R.id.zoomScreenText);
         alertLayout = findViewById(R.id.alertLayout);
-        alertMessage = (TextView) findViewById(R.id.alertMessage);
-        adView = (AdView) findViewById(R.id.adView);
+        alertMessage = findViewById(R.id.alertMessage);
+        adView = findViewById(R.id.adView);
 
         // The preview goes first in imageLayout, so that the surface size it sets in onMeasure is
         // used by the surface's measure in the same pass.
@@ -167,7 +167,7 @@ public class Magnifier extends Activity implements Runnable {
         cameraPreview.setCamera(camera);
         // x 1.00 on screen is the largest preview just filling the screen's height.
         screenScale = (double) cameraPreview.getLargestPreviewSize().width / screenSize.y;
-        zoomFactor = Math.exp((double) screenBar.getProgress() / logScale) / screenScale;
+        zoomFactor = Math.exp(screenBar.getProgress() / logScale) / screenScale;
         zoomScreenText.setText(getString(R.string.texto_pantalla_x) + String.format(" %.02f", (zoomFactor * screenScale)));
     }
 

@@ -25,7 +25,7 @@ class PolicyDialogClickListener implements View.OnClickListener {
             {
                 // The next prompt comes 3 to 7 sessions later, because Math.random() * 5 truncates
                 // to 0..4. For example, sessionCount 10 gives a limit from 13 to 17.
-                magnifier.voteSessionLimit = (magnifier.sessionCount) + 3 + (int) (Math.random() * 5);
+                magnifier.voteSessionLimit = magnifier.sessionCount + 3 + (int) (Math.random() * 5);
                 magnifier.savePreferences();
                 // Choosing to be asked later also closes the activity.
                 magnifier.finish();

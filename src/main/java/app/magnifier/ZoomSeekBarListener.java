@@ -19,7 +19,7 @@ class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 magnifier.zoomRatios = cameraParameters.getZoomRatios();
                 // getZoomRatios gives each zoom index's ratio times 100, so 150 shows as 1.50.
                 // Progress is the index, so the bar's maximum must not exceed the last index.
-                magnifier.zoomText.setText(magnifier.getString(R.string.texto_zoom_x) + String.format(" %.02f", ((Integer) magnifier.zoomRatios.get(progress)).floatValue() / 100));
+                magnifier.zoomText.setText(magnifier.getString(R.string.texto_zoom_x) + String.format(" %.02f", magnifier.zoomRatios.get(progress) / 100f));
                 cameraParameters.setZoom(progress);
                 // The focus mode is reapplied on every zoom step, with macro preferred over auto.
                 if (magnifier.macroSupported) {
