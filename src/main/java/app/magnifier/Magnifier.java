@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.View;
@@ -244,10 +245,10 @@ public class Magnifier extends Activity implements Runnable {
         showToast(getString(resource), duration);
     }
 
-    // Type 1 is a JPEG image, named by the time it is taken, in the public pictures folder.
+    // Only an image gives a file: a JPEG named by the time it is taken, in the public pictures folder.
     File createMediaFile(int type) {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Magnifier");
-        if (type != 1 || (!folder.isDirectory() && !folder.mkdirs())) {
+        if (type != MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE || (!folder.isDirectory() && !folder.mkdirs())) {
             return null;
         }
         return new File(folder, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date()) + ".jpg");

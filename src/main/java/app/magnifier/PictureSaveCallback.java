@@ -1,6 +1,7 @@
 package app.magnifier;
 
 import android.hardware.Camera;
+import android.provider.MediaStore;
 import android.widget.Toast;
 
 import java.io.File;
@@ -22,7 +23,7 @@ class PictureSaveCallback implements Camera.PictureCallback {
 
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
-        File pictureFile = magnifier.createMediaFile(1);
+        File pictureFile = magnifier.createMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         if (pictureFile == null) {
             magnifier.showToast("Error creating media file", Toast.LENGTH_LONG);
         } else {
